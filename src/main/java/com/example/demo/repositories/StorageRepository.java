@@ -1,6 +1,7 @@
 package com.example.demo.repositories;
 
 import com.example.demo.models.Account;
+import com.example.demo.models.Directory;
 import com.example.demo.models.Storage;
 
 import java.util.Optional;
@@ -11,4 +12,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public interface StorageRepository extends JpaRepository<Storage, Long> {
     Optional<Storage> findByOwner(Account account);
+
+    Optional<Storage> findByDirectoriesContains(Directory directory);
 }

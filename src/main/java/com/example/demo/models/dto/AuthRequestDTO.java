@@ -1,0 +1,11 @@
+package com.example.demo.models.dto;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class AuthRequestDTO {
+    private String email;
+    private String password;
+}

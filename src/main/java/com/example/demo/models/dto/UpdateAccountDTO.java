@@ -1,0 +1,10 @@
+package com.example.demo.models.dto;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class UpdateAccountDTO {
+    private String password;
+}
