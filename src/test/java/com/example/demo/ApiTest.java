@@ -9,6 +9,7 @@ import com.example.demo.repositories.AccountRepository;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jayway.jsonpath.JsonPath;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -80,8 +81,12 @@ abstract class ApiTest {
         return call(request.contentType(MediaType.APPLICATION_JSON).content(json(body)), token);
     }
 
+    /**
+     * The number at path; where a filter in the path yields a list, its first element.
+     */
     protected long id(ResultActions result, String path) throws Exception {
-        return ((Number) JsonPath.read(result.andReturn().getResponse().getContentAsString(), path)).longValue();
+        Object value = JsonPath.read(result.andReturn().getResponse().getContentAsString(), path);
+        return ((Number) (value instanceof List<?> list ? list.get(0) : value)).longValue();
     }
 
     protected long accountId(String token) throws Exception {

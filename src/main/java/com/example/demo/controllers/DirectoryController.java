@@ -44,7 +44,7 @@ public class DirectoryController {
     @GetMapping("/{id}")
     @PreAuthorize("isAuthenticated()")
     public ResponseEntity<DirectoryDTO> getById(@PathVariable Long id) {
-        // Any authenticated caller may pass any id here.
+        // The service refuses an id of a directory that is missing or not the caller's.
         Directory directory = directoryService.findById(id);
         return ResponseEntity.ok(modelMapper.map(directory,DirectoryDTO.class));
     }
