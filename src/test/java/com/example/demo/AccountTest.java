@@ -92,9 +92,12 @@ class AccountTest extends ApiTest {
     }
 
     @Test
-    void adminEditsEmailPasswordRoleAndDiskSize() throws Exception {
+    void adminEditsEmailPasswordRoleAndDiskSizeLessWhatFilesTake() throws Exception {
         String admin = admin();
-        long id = accountId(admin());
+        String edited = admin();
+        long id = accountId(edited);
+        long file = file(edited, rootId(edited), "a.bin", false);
+        upload("/api/v1/Storage/Upload/" + file, edited, new byte[10]).andExpect(status().isOk());
         String email = newEmail();
 
         call(put("/api/v1/Admin/Account/" + id), admin,
@@ -103,7 +106,7 @@ class AccountTest extends ApiTest {
         call(get("/api/v1/Admin/Account/" + id), admin).andExpect(jsonPath("$.role").value("ROLE_USER"));
         signIn(email, "pw").andExpect(status().isOk());
         call(get("/api/v1/Admin/Storage/Info/" + id), admin)
-                .andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 7 MB"));
+                .andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 6 MB"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.demo;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -17,7 +18,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -95,6 +98,21 @@ abstract class ApiTest {
 
     protected long rootId(String token) throws Exception {
         return id(call(get("/api/v1/Directory/GetRoot"), token), "$.id");
+    }
+
+    /**
+     * Makes a file record through the API and returns its id.
+     */
+    protected long file(String token, long directoryId, String name, boolean shared) throws Exception {
+        call(post("/api/v1/Files"), token,
+                Map.of("name", name, "directoryId", directoryId, "password", PASSWORD, "shared", shared))
+                .andExpect(status().isOk());
+        return id(call(get("/api/v1/Files/GetByDirectory/" + directoryId), token),
+                "$[?(@.fileName == '" + name + "')].id");
+    }
+
+    protected ResultActions upload(String url, String token, byte[] content) throws Exception {
+        return call(multipart(HttpMethod.PUT, url).file(new MockMultipartFile("file", "any", null, content)), token);
     }
 
     protected String json(Object body) throws Exception {

@@ -31,7 +31,7 @@ class DirectoryTest extends ApiTest {
     }
 
     @Test
-    void getByIdAnswersTheDirectory() throws Exception {
+    void createPutsDirectoryUnderParentAndGetByIdAnswersIt() throws Exception {
         String token = user();
         long root = rootId(token);
         long docs = create(token, "docs", root);
@@ -51,15 +51,6 @@ class DirectoryTest extends ApiTest {
         create(token, "b", root);
 
         call(get(DIRS + "/GetByDirectory/" + root), token).andExpect(jsonPath("$.length()").value(2));
-    }
-
-    @Test
-    void createPutsDirectoryUnderParent() throws Exception {
-        String token = user();
-        long parent = create(token, "parent", rootId(token));
-        long child = create(token, "child", parent);
-
-        call(get(DIRS + "/" + child), token).andExpect(jsonPath("$.parentId").value(parent));
     }
 
     @Test
