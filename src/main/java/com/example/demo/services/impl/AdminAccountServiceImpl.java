@@ -67,7 +67,7 @@ public class AdminAccountServiceImpl {
         Storage storage = existing.getStorage();
         long used = storage.getDirectories().stream()
                 .flatMap(directory -> directory.getFiles().stream())
-                .mapToLong(AdminFileServiceImpl::sizeInMB)
+                .mapToLong(file -> AdminFileServiceImpl.sizeInMB(file.getSize()))
                 .sum();
         storage.setFreeSpaceInMB(diskSize - used);
     }

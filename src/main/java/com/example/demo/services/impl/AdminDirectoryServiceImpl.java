@@ -78,7 +78,9 @@ public class AdminDirectoryServiceImpl {
     }
 
     private void move(Directory directory, Storage from, Storage to) {
-        long size = directory.getFiles().stream().mapToLong(AdminFileServiceImpl::sizeInMB).sum();
+        long size = directory.getFiles().stream()
+                .mapToLong(file -> AdminFileServiceImpl.sizeInMB(file.getSize()))
+                .sum();
         from.getDirectories().remove(directory);
         from.setFreeSpaceInMB(from.getFreeSpaceInMB() + size);
         to.getDirectories().add(directory);

@@ -40,10 +40,10 @@ public class AdminFileServiceImpl {
     private final Path uploadDir;
 
     /**
-     * The space a file takes in its storage: its size in MB, rounded up.
+     * The space that content of this many bytes takes in a storage: its size in MB, rounded up.
      */
-    public static long sizeInMB(File file) {
-        return file.getSize() == null ? 0 : (file.getSize() + MB - 1) / MB;
+    public static long sizeInMB(Long bytes) {
+        return bytes == null ? 0 : (bytes + MB - 1) / MB;
     }
 
     public File getById(Long id) {
@@ -71,8 +71,8 @@ public class AdminFileServiceImpl {
         Directory directory = findDirectory(directoryId);
         Storage from = storageService.findByDirectory(file.getDirectory());
         Storage to = storageService.findByDirectory(directory);
-        from.setFreeSpaceInMB(from.getFreeSpaceInMB() + sizeInMB(file));
-        to.setFreeSpaceInMB(to.getFreeSpaceInMB() - sizeInMB(file));
+        from.setFreeSpaceInMB(from.getFreeSpaceInMB() + sizeInMB(file.getSize()));
+        to.setFreeSpaceInMB(to.getFreeSpaceInMB() - sizeInMB(file.getSize()));
         file.setDirectory(directory);
         if (file.getActualFilePath() != null) {
             Path stored = Path.of(file.getActualFilePath());
@@ -103,8 +103,8 @@ public class AdminFileServiceImpl {
     public void saveFile(Long id, MultipartFile content) {
         File file = getById(id);
         Storage storage = storageService.findByDirectory(file.getDirectory());
-        long size = (content.getSize() + MB - 1) / MB;
-        if (size > storage.getFreeSpaceInMB() + sizeInMB(file)) {
+        long size = sizeInMB(content.getSize());
+        if (size > storage.getFreeSpaceInMB() + sizeInMB(file.getSize())) {
             throw new ApiException("Недостаточно места в хранилище");
         }
         removeContent(file, storage);
@@ -147,7 +147,7 @@ public class AdminFileServiceImpl {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + sizeInMB(file));
+            storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + sizeInMB(file.getSize()));
             file.setActualFilePath(null);
             file.setSize(null);
         }
